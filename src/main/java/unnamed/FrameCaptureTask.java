@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.string.core.StringOGL;
+
+public final class FrameCaptureTask
+  implements Runnable
+{
+  private StringOGL renderer;
+
+  public FrameCaptureTask(StringOGL renderer)
+  {
+    this.renderer = renderer;
+  }
+
+  public final void run()
+  {
+    byte[] frameData = StringOGL.a(this.renderer);
+    if (frameData != null)
+      this.renderer.a.returnBuffer(frameData);
+    int i = this.renderer.b;
+    this.renderer.b = (i + 1);
+    // Only the step from 0 to 1 pauses callbacks. FrameReleaseTask resumes them when the count
+    // returns to 0.
+    if (i == 0)
+    {
+      this.renderer.a.pauseFrameCallbacks();
+    }
+  }
+}
