@@ -14,16 +14,16 @@ public final class FrameCaptureTask
 
   public final void run()
   {
-    byte[] frameData = StringOGL.a(this.renderer);
+    byte[] frameData = StringOGL.takeFrameData(this.renderer);
     if (frameData != null)
-      this.renderer.a.returnBuffer(frameData);
-    int i = this.renderer.b;
-    this.renderer.b = (i + 1);
+      this.renderer.frameProcessor.returnBuffer(frameData);
+    int i = this.renderer.renderState;
+    this.renderer.renderState = (i + 1);
     // Only the step from 0 to 1 pauses callbacks. FrameReleaseTask resumes them when the count
     // returns to 0.
     if (i == 0)
     {
-      this.renderer.a.pauseFrameCallbacks();
+      this.renderer.frameProcessor.pauseFrameCallbacks();
     }
   }
 }

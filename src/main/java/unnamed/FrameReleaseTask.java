@@ -15,11 +15,11 @@ public final class FrameReleaseTask
   public final void run()
   {
     // Undoes one FrameCaptureTask count. Callbacks resume only when the count reaches zero.
-    int i = -1 + this.renderer.b;
-    this.renderer.b = i;
+    int i = -1 + this.renderer.renderState;
+    this.renderer.renderState = i;
     if (i == 0)
     {
-      this.renderer.a.resumeFrameCallbacks();
+      this.renderer.frameProcessor.resumeFrameCallbacks();
     }
   }
 }

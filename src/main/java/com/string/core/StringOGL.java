@@ -77,9 +77,9 @@ public class StringOGL implements CameraHost {
     @Override
     public final void onPreviewSizeChosen(PreviewCandidate candidate) {
         applyFrameSetup(nativeHandle, candidate.previewSize.width, candidate.previewSize.height,
-                candidate.layout.topLeft.x, candidate.layout.topLeft.y,
-                candidate.layout.bottomRight.x, candidate.layout.bottomRight.y,
-                candidate.verticalAngle, candidate.horizontalAngle,
+                candidate.layout.offset.x, candidate.layout.offset.y,
+                candidate.layout.offset.x + candidate.layout.size.x, candidate.layout.offset.y + candidate.layout.size.y,
+                candidate.horizontalAngle, candidate.verticalAngle,
                 candidate.surfaceSize.x, candidate.surfaceSize.y);
     }
 

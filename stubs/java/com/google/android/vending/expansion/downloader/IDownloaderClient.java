@@ -1,0 +1,13 @@
+package com.google.android.vending.expansion.downloader;
+
+/**
+ * Part of this project's small replacement of the Play expansion downloader library: the screen
+ * that shows the download's state.
+ */
+public interface IDownloaderClient {
+    int STATE_FETCHING_URL = 2;
+    int STATE_PAUSED_BY_REQUEST = 7;
+    int STATE_FAILED_UNLICENSED = 15;
+
+    void onDownloadStateChanged(int newState);
+}
