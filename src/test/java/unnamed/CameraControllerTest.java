@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.cyvetro.alienjailbreak.GameHost.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -31,16 +32,10 @@ public class CameraControllerTest {
   private static final String FRAME_SETUP =
       "applyFrameSetup: frame 640x480, crop 46,86 to 594,394, horizontal 50.6, vertical 29.8, surface 1280x720";
 
-  private static Camera camera(CameraController controller) {
-    return ReflectionHelpers.getField(controller, "camera");
-  }
-
   @Test
   public void mainSurfaceSizeOpensCameraWithTheBestCroppedPreview() {
-    GameHost.giveCameraViewAngles("58", "45");
-    AlienJailbreak game = GameHost.startGame().get();
+    GameHost.startCamera("58", "45", 1280, 720);
     CameraController controller = GameHost.tracker().frameProcessor;
-    controller.surfaceChanged(GameHost.glView(game).getHolder(), 0, 1280, 720);
 
     ShadowCamera camera = shadowOf(camera(controller));
     assertTrue(camera.isPreviewing());
@@ -59,9 +54,7 @@ public class CameraControllerTest {
 
   @Test
   public void portraitSurfaceAndUnreportedViewAnglesGiveTheSameSetup() {
-    GameHost.giveCameraViewAngles("0", "0");
-    AlienJailbreak game = GameHost.startGame().get();
-    GameHost.tracker().frameProcessor.surfaceChanged(GameHost.glView(game).getHolder(), 0, 720, 1280);
+    GameHost.startCamera("0", "0", 720, 1280);
 
     List<String> log = GameHost.messages("String");
     assertTrue(log.contains("Camera reported invalid field of view (0.0, 0.0). Guessing 58.0, 45.0."));
@@ -70,11 +63,9 @@ public class CameraControllerTest {
 
   @Test
   public void noFrameInOneSecondSwitchesToDummySurfaceWhichRestartsPreview() {
-    GameHost.giveCameraViewAngles("58", "45");
-    AlienJailbreak game = GameHost.startGame().get();
+    AlienJailbreak game = GameHost.startCamera("58", "45", 1280, 720);
     CameraController controller = GameHost.tracker().frameProcessor;
     FrameLayout container = (FrameLayout) GameHost.glView(game).getParent();
-    controller.surfaceChanged(GameHost.glView(game).getHolder(), 0, 1280, 720);
     Camera first = camera(controller);
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
@@ -93,10 +84,8 @@ public class CameraControllerTest {
 
   @Test
   public void aFrameWithinOneSecondKeepsTheMainSurfaceAndSurfaceLossReleasesTheCamera() {
-    GameHost.giveCameraViewAngles("58", "45");
-    AlienJailbreak game = GameHost.startGame().get();
+    AlienJailbreak game = GameHost.startCamera("58", "45", 1280, 720);
     CameraController controller = GameHost.tracker().frameProcessor;
-    controller.surfaceChanged(GameHost.glView(game).getHolder(), 0, 1280, 720);
     Camera camera = camera(controller);
 
     shadowOf(camera).invokePreviewCallback(new byte[460800]);

@@ -50,9 +50,9 @@ public class AssetDownloaderActivity extends Activity implements IDownloaderClie
       public void onClick(View view) {
         mStatePaused = !mStatePaused;
         if (mStatePaused) {
-          DownloaderService.requestPauseDownload(AssetDownloaderActivity.this, AssetDownloaderService.class);
+          DownloaderService.requestPause(AssetDownloaderActivity.this, AssetDownloaderService.class);
         } else {
-          DownloaderService.requestContinueDownload(AssetDownloaderActivity.this, AssetDownloaderService.class);
+          DownloaderService.requestResume(AssetDownloaderActivity.this, AssetDownloaderService.class);
         }
         mPauseButton.setText(mStatePaused ? R.string.text_button_resume : R.string.text_button_pause);
       }

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.CameraController;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,6 +59,18 @@ public class GameHost {
     Camera.Parameters parameters = Camera.open().getParameters();
     parameters.set("horizontal-view-angle", horizontal);
     parameters.set("vertical-view-angle", vertical);
+  }
+
+  /** Starts the game and gives its main surface a size, which opens the camera. */
+  public static AlienJailbreak startCamera(String horizontalAngle, String verticalAngle, int width, int height) {
+    giveCameraViewAngles(horizontalAngle, verticalAngle);
+    AlienJailbreak game = startGame().get();
+    tracker().frameProcessor.surfaceChanged(glView(game).getHolder(), 0, width, height);
+    return game;
+  }
+
+  public static Camera camera(CameraController controller) {
+    return ReflectionHelpers.getField(controller, "camera");
   }
 
   /** Runs each service start the app asked for, as Android would, then delivers what it sent. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -35,12 +33,10 @@ public class StringOGLTest {
 
   @Before
   public void startCamera() {
-    GameHost.giveCameraViewAngles("58", "45");
-    game = GameHost.startGame().get();
+    game = GameHost.startCamera("58", "45", 1280, 720);
     tracker = GameHost.tracker();
     surface = GameHost.glView(game).getHolder();
-    tracker.frameProcessor.surfaceChanged(surface, 0, 1280, 720);
-    camera = shadowOf((Camera) ReflectionHelpers.getField(tracker.frameProcessor, "camera"));
+    camera = shadowOf(GameHost.camera(tracker.frameProcessor));
   }
 
   private byte[] lastReturnedBuffer() {

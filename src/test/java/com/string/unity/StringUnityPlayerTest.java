@@ -3,7 +3,6 @@ package com.string.unity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.os.Looper;
 
 import com.cyvetro.alienjailbreak.AlienJailbreak;
@@ -13,7 +12,6 @@ import com.string.core.StringOGL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -50,8 +48,7 @@ public class StringUnityPlayerTest {
     assertEquals("no frame yet", 0, drawsOfFrames(1));
     assertEquals(0, tracker.renderState);
 
-    Camera camera = ReflectionHelpers.getField(tracker.frameProcessor, "camera");
-    shadowOf(camera).invokePreviewCallback(new byte[460800]);
+    shadowOf(GameHost.camera(tracker.frameProcessor)).invokePreviewCallback(new byte[460800]);
     assertEquals(1, drawsOfFrames(2));
   }
 }

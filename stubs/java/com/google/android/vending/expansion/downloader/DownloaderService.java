@@ -15,11 +15,11 @@ public abstract class DownloaderService extends Service {
     static final String EXTRA_STATE = "state";
     private static final String EXTRA_PAUSE = "pause";
 
-    public static void requestPauseDownload(Context context, Class<?> serviceClass) {
+    public static void requestPause(Context context, Class<?> serviceClass) {
         context.startService(new Intent(context, serviceClass).putExtra(EXTRA_PAUSE, true));
     }
 
-    public static void requestContinueDownload(Context context, Class<?> serviceClass) {
+    public static void requestResume(Context context, Class<?> serviceClass) {
         context.startService(new Intent(context, serviceClass));
     }
 

@@ -5,9 +5,9 @@ package com.google.android.vending.expansion.downloader;
  * that shows the download's state.
  */
 public interface IDownloaderClient {
-    int STATE_FETCHING_URL = 2;
-    int STATE_PAUSED_BY_REQUEST = 7;
-    int STATE_FAILED_UNLICENSED = 15;
+    int STATE_FETCHING_URL = 1;
+    int STATE_PAUSED_BY_REQUEST = 2;
+    int STATE_FAILED_UNLICENSED = 3;
 
     void onDownloadStateChanged(int newState);
 }
