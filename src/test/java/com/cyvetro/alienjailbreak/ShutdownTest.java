@@ -30,7 +30,7 @@ public class ShutdownTest {
     assertEquals("AR paused", 1, GameHost.tracker().renderState);
 
     int resumes = GameHost.engineCalls().lastIndexOf("onResume()");
-    controller.pause().resume();
+    controller.pause().resume().pause();
     assertTrue(GameHost.messages("AlienJailbreak").contains("...onResume called after shutdown"));
     assertEquals(resumes, GameHost.engineCalls().lastIndexOf("onResume()"));
   }

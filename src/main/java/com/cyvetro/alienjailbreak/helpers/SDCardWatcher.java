@@ -14,6 +14,7 @@ import android.os.Environment;
 public class SDCardWatcher {
 	private Activity _activity;
 	private SDCardWatcherCallbackInterface _callback;
+	private boolean _watching = false;
 	private BroadcastReceiver _receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -36,11 +37,18 @@ public class SDCardWatcher {
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		filter.addDataScheme("file");
 		_activity.registerReceiver(_receiver, filter);
+		_watching = true;
 		reportState();
 	}
 
+	/**
+	 * AlienJailbreak stops watching on every pause, also after a resume that returned early.
+	 */
 	public void stopWatchingExternalStorage() {
-		_activity.unregisterReceiver(_receiver);
+		if (_watching) {
+			_activity.unregisterReceiver(_receiver);
+			_watching = false;
+		}
 	}
 
 	private void reportState() {
