@@ -159,11 +159,10 @@ public class CameraController
 		Log.i("String", "Customised for " + capitalizeWords(Build.BRAND) + ".");
 		Log.i("String", "Calculated performance tier: " + CropLayout.getPerformanceTier() + ".");
 		Log.i("String", "CPU info:");
-		try
+		// An unreadable file only skips the CPU lines; the rest still logs.
+		File cpuInfoFile = new File("/proc/cpuinfo");
+		try (BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFile)))
 		{
-			// An unreadable file only skips the CPU lines; the rest still logs.
-			File cpuInfoFile = new File("/proc/cpuinfo");
-			BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFile));
 			while (true)
 			{
 				String line = reader.readLine();

@@ -25,9 +25,8 @@ public class CropLayout
   public static int getMaxCpuFrequency()
   {
     int freq = 0;
-    try {
-      File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+    File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
       String line = reader.readLine();
       if (line != null){
         freq = Integer.parseInt(line);
@@ -46,9 +45,8 @@ public class CropLayout
   {
     boolean isArm = false;
     int cpuPart = -1;
-    try {
-      File cpuInfoFile = new File("/proc/cpuinfo");
-      BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFile));
+    File cpuInfoFile = new File("/proc/cpuinfo");
+    try (BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFile))) {
       while (true) {
         String line = reader.readLine();
         if (line == null)

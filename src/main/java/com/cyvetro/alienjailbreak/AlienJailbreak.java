@@ -28,7 +28,8 @@ public class AlienJailbreak extends Activity {
    */
   private static StringOGL mStringOGL;
   /**
-   * Static and never reset, so once shutdown runs, every later onResume returns early.
+   * Static, set by shutdown so later onResume calls return early, and cleared when a new activity
+   * is created.
    */
   private  static  boolean mQuitting = false;
   private GLSurfaceView mView;
@@ -41,6 +42,7 @@ public class AlienJailbreak extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     DebugLog.LOGD("AlienJailbreak.onCreate");
     super.onCreate(savedInstanceState);
+    mQuitting = false;
 
     // Window features must be requested before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE);

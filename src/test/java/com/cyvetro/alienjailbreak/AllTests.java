@@ -5,7 +5,7 @@ import org.junit.runners.Suite;
 
 /**
  * Every test, in one Robolectric sandbox and in this order: StringUnityPlayerTest needs AR off,
- * which it is until the first camera setup, and ShutdownTest's quit is never undone.
+ * which it is until the first camera setup.
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({

@@ -13,11 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Runs last (see AllTests): the quit is never undone, so every later onResume returns early. */
 @RunWith(RobolectricTestRunner.class)
 public class ShutdownTest {
   @Test
-  public void backQuitsThroughTheEngineAndLaterResumesReturnEarly() throws Exception {
+  public void backQuitsThroughTheEngineUntilTheGameIsLaunchedAgain() throws Exception {
     GameHost.placeMainExpansionFile();
     ActivityController<AlienJailbreak> controller = GameHost.startGame();
     AlienJailbreak game = controller.get();
@@ -33,5 +32,8 @@ public class ShutdownTest {
     controller.pause().resume().pause();
     assertTrue(GameHost.messages("AlienJailbreak").contains("...onResume called after shutdown"));
     assertEquals(resumes, GameHost.engineCalls().lastIndexOf("onResume()"));
+
+    GameHost.startGame();
+    assertTrue(resumes < GameHost.engineCalls().lastIndexOf("onResume()"));
   }
 }
