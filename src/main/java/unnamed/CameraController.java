@@ -29,7 +29,6 @@ import java.util.Vector;
 public class CameraController
   implements Camera.AutoFocusCallback, Camera.PreviewCallback, SurfaceHolder.Callback
 {
-	private static boolean assertionsDisabled = !CameraController.class.desiredAssertionStatus();
 	private Activity activity;
 	private int surfaceHeight;
 	private int surfaceWidth;
@@ -89,7 +88,7 @@ public class CameraController
 	 * sqrt(170000*1.778) = 549.7, so cropFrame is 549.7x309.2. The offsets are 46 and 86, which
 	 * gives a crop of 548x308.
 	 */
-	private List buildCandidates(Camera.Parameters parameters, float aspectRatio, boolean cropToFit, boolean alignToEven, int width, int height)
+	private List<PreviewCandidate> buildCandidates(Camera.Parameters parameters, float aspectRatio, boolean cropToFit, boolean alignToEven, int width, int height)
 	{
 		float verticalAngle = parameters.getVerticalViewAngle();
 		float horizontalAngle = parameters.getHorizontalViewAngle();
@@ -102,15 +101,15 @@ public class CameraController
 			Log.i("String", "Camera reported invalid field of view (" + parameters.getHorizontalViewAngle() + ", " + parameters.getVerticalViewAngle() + "). Guessing 58.0, 45.0.");
 		}
 		CropLayout.getPerformanceTier();
-		Vector vector = new Vector();
-			Iterator iterator = parameters.getSupportedPreviewSizes().iterator();
+		Vector<PreviewCandidate> vector = new Vector<PreviewCandidate>();
+			Iterator<Camera.Size> iterator = parameters.getSupportedPreviewSizes().iterator();
 			Camera.Size size;
 			PointF minFrame;
 			PointF cropFrame;
 			PointF margin;
 			while (iterator.hasNext())
 			{
-				size = (Camera.Size)iterator.next();
+				size = iterator.next();
 				float sizeAspect = (float)size.width / size.height;
 				PointF fullFrame = new PointF(size.width, size.height);
 				PointF maxFrame;
@@ -129,26 +128,22 @@ public class CameraController
 				Point offset = new Point((int)(margin.x / 2.0F + 0.5F) * 2, (int)(margin.y / 2.0F + 0.5F) * 2);
 					// Crop size is the preview size minus both margins. With even offsets and even
 					// preview dimensions it stays even, and the assertion below checks this.
-					CropLayout cropLayout = new CropLayout(CameraController.this, offset, new Point(size.width - offset.x * 2, size.height - offset.y * 2));
-					if ((!assertionsDisabled) && ((offset.x < 0) || (offset.y < 0)))
-						throw new AssertionError();
+					CropLayout cropLayout = new CropLayout(offset, new Point(size.width - offset.x * 2, size.height - offset.y * 2));
+					assert (offset.x >= 0) && (offset.y >= 0);
 					Point croppedSize = cropLayout.size;
 					float areaDiff = Math.abs(size.width * size.height - croppedSize.x * croppedSize.y);
-					int croppedWidth = croppedSize.x;
-					int croppedHeight = croppedSize.y;
 					// Closer to zero is better. In the example, areaDiff is 307200-168784 =
 					// 138416. The score is -(69208+1216) = -70424.
-					float score = -(0.5F * areaDiff + Math.abs(170000 - croppedWidth * croppedHeight));
-					vector.add(new PreviewCandidate(CameraController.this, size, cropLayout, new Point(width, height), score, horizontalAngle, verticalAngle));
-					if ((!assertionsDisabled) && (((cropLayout.size.x | cropLayout.size.y | cropLayout.offset.x | cropLayout.offset.y) & 0x1)	!= 0))
-						throw new AssertionError();
+					float score = -(0.5F * areaDiff + Math.abs(170000 - croppedSize.x * croppedSize.y));
+					vector.add(new PreviewCandidate(size, cropLayout, new Point(width, height), score, horizontalAngle, verticalAngle));
+					assert ((cropLayout.size.x | cropLayout.size.y | cropLayout.offset.x | cropLayout.offset.y) & 0x1) == 0;
 			}
 		// PreviewCandidate.compareTo sorts by descending score, so index 0 is the best.
 		Collections.sort(vector);
 		return vector;
 	}
 
-	private void logDiagnostics(Camera.Parameters parameters, List list, int width, int height)
+	private void logDiagnostics(Camera.Parameters parameters, List<PreviewCandidate> list, int width, int height)
 	{
 		Log.i("String", "=====================================================================================");
 		Log.i("String", "String diagnostic info");
@@ -177,13 +172,13 @@ public class CameraController
 		Log.i("String", "Camera horizontal field of view " + parameters.getHorizontalViewAngle() + ", vertical " + parameters.getVerticalViewAngle() + ".");
 		Log.i("String", "Camera default focus mode: " + parameters.getFocusMode() + ".");
 		Log.i("String", "Camera focus modes:");
-		Iterator focusModes = parameters.getSupportedFocusModes().iterator();
+		Iterator<String> focusModes = parameters.getSupportedFocusModes().iterator();
 		while (true)
 		{
 			if (!focusModes.hasNext())
 			{
 				Log.i("String", "Frame setups:");
-				Iterator candidates = list.iterator();
+				Iterator<PreviewCandidate> candidates = list.iterator();
 				while (true)
 				{
 					if (!candidates.hasNext())
@@ -193,11 +188,11 @@ public class CameraController
 						Log.i("String", "=====================================================================================");
 						return;
 					}
-					PreviewCandidate candidate = (PreviewCandidate)candidates.next();
+					PreviewCandidate candidate = candidates.next();
 					Log.i("String", "  * " + candidate.previewSize.width + "x" + candidate.previewSize.height + ", cropped " + candidate.layout.size.x + "x" + candidate.layout.size.y + " (score " + candidate.score + ")");
 				}
 			}
-			Log.i("String", "  * " + (String)focusModes.next());
+			Log.i("String", "  * " + focusModes.next());
 		}
 	}
 
@@ -224,13 +219,11 @@ public class CameraController
 	 */
 	private boolean tryStartPreview()
 	{
-		if ((!assertionsDisabled) && (this.previewStarted))
-			throw new AssertionError();
-		if ((!assertionsDisabled) && (this.camera != null))
-			throw new AssertionError();
+		assert !this.previewStarted;
+		assert this.camera == null;
 		this.camera = Camera.open();
 		Camera.Parameters parameters = this.camera.getParameters();
-		parameters.setPreviewFormat(17);
+		parameters.setPreviewFormat(ImageFormat.NV21);
 		parameters.setPreviewFrameRate(30);
 		// Preference order: continuous-video, then auto. If neither is supported, the camera's
 		// default stays. Only "auto" turns on the manual refocus in onPreviewFrame.
@@ -257,16 +250,16 @@ public class CameraController
 			width = this.surfaceHeight;
 			height = this.surfaceWidth;
 		}
-		List list = buildCandidates(parameters, (float)width / height, true, true, width, height);
+		List<PreviewCandidate> list = buildCandidates(parameters, (float)width / height, true, true, width, height);
 		logDiagnostics(parameters, list, width, height);
 		int i = 0;
 		while (i < list.size())
 		{
-			PreviewCandidate candidate = (PreviewCandidate)list.get(i);
+			PreviewCandidate candidate = list.get(i);
 			parameters.setPreviewSize(candidate.previewSize.width, candidate.previewSize.height);
 			this.camera.setParameters(parameters);
 			// One whole frame: bits per pixel * width * height / 8.
-			int rowBits = ImageFormat.getBitsPerPixel(17) * candidate.previewSize.width;
+			int rowBits = ImageFormat.getBitsPerPixel(ImageFormat.NV21) * candidate.previewSize.width;
 			int bufferSize = candidate.previewSize.height * rowBits / 8;
 			// The callback is detached while buffers for this size are queued, then reattached.
 			this.camera.setPreviewCallbackWithBuffer(null);
@@ -298,7 +291,7 @@ public class CameraController
 			this.camera = null;
 			return false;
 		}
-		this.listener.onPreviewSizeChosen((PreviewCandidate)list.get(i));
+		this.listener.onPreviewSizeChosen(list.get(i));
 		return true;
 	}
 
@@ -314,7 +307,7 @@ public class CameraController
 		this.camera.release();
 		this.camera = null;
 		this.dummySurfaceView = new SurfaceView(this.activity);
-		this.dummySurfaceView.getHolder().setType(3);
+		this.dummySurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		this.dummySurfaceView.getHolder().addCallback(this);
 		this.container.addView(this.dummySurfaceView, 1, 1);
 		this.container.bringChildToFront(this.dummySurfaceView);

@@ -12,7 +12,7 @@ public class CropLayout
   public Point offset;
   public Point size;
 
-  public CropLayout(CameraController controller, Point offset, Point size)
+  public CropLayout(Point offset, Point size)
   {
     this.offset = offset;
     this.size = size;
@@ -24,13 +24,11 @@ public class CropLayout
    */
   public static int getMaxCpuFrequency()
   {
-    int freq = 0;
     File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
     try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
       String line = reader.readLine();
       if (line != null){
-        freq = Integer.parseInt(line);
-        return freq;
+        return Integer.parseInt(line);
       }
     }catch (NumberFormatException e){
     }catch (IOException e){

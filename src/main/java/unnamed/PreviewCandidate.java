@@ -7,7 +7,7 @@ import android.hardware.Camera;
  * One preview size with its crop, score and cropped field of view in degrees.
  */
 public final class PreviewCandidate
-  implements Comparable
+  implements Comparable<PreviewCandidate>
 {
   public Camera.Size previewSize;
   public CropLayout layout;
@@ -16,15 +16,15 @@ public final class PreviewCandidate
   public float verticalAngle;
   public float horizontalAngle;
 
-  public PreviewCandidate(CameraController controller, Camera.Size size, CropLayout layout, Point surfaceSize, float score, float horizontalFov, float verticalFov)
+  public PreviewCandidate(Camera.Size size, CropLayout layout, Point surfaceSize, float score, float horizontalFov, float verticalFov)
   {
     this.previewSize = size;
     this.layout = layout;
     this.surfaceSize = surfaceSize;
     this.score = score;
     // Tangents of the half-angles: tan(pi*fov/360) = tan(fov/2).
-    float verticalTan = (float)Math.tan(3.141592653589793D * verticalFov / 360.0D);
-    float horizontalTan = (float)Math.tan(3.141592653589793D * horizontalFov / 360.0D);
+    float verticalTan = (float)Math.tan(Math.PI * verticalFov / 360.0D);
+    float horizontalTan = (float)Math.tan(Math.PI * horizontalFov / 360.0D);
     float fovAspect = horizontalTan / verticalTan;
     float sizeAspect = (float)this.previewSize.width / this.previewSize.height;
     // Trims whichever axis is wider than the preview aspect, so the angles describe the preview
@@ -44,9 +44,8 @@ public final class PreviewCandidate
   /**
    * Higher score sorts first. Equal scores compare as 0.
    */
-  public final int compareTo(Object object)
+  public final int compareTo(PreviewCandidate other)
   {
-    PreviewCandidate other = (PreviewCandidate)object;
     if (this.score < other.score)
       return 1;
     if (this.score > other.score)
