@@ -19,6 +19,6 @@ public final class BufferPushTask
    */
   public final void run()
   {
-    this.renderer.frameProcessor.returnBuffer(this.buffer);
+    this.renderer.cameraController.returnBuffer(this.buffer);
   }
 }

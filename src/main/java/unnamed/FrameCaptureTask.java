@@ -16,14 +16,12 @@ public final class FrameCaptureTask
   {
     byte[] frameData = StringOGL.takeFrameData(this.renderer);
     if (frameData != null)
-      this.renderer.frameProcessor.returnBuffer(frameData);
-    int i = this.renderer.renderState;
-    this.renderer.renderState = (i + 1);
+      this.renderer.cameraController.returnBuffer(frameData);
     // Only the step from 0 to 1 pauses callbacks. FrameReleaseTask resumes them when the count
     // returns to 0.
-    if (i == 0)
+    if (this.renderer.pauseCount++ == 0)
     {
-      this.renderer.frameProcessor.pauseFrameCallbacks();
+      this.renderer.cameraController.pauseFrameCallbacks();
     }
   }
 }

@@ -15,11 +15,9 @@ public final class FrameReleaseTask
   public final void run()
   {
     // Undoes one FrameCaptureTask count. Callbacks resume only when the count reaches zero.
-    int i = -1 + this.renderer.renderState;
-    this.renderer.renderState = i;
-    if (i == 0)
+    if (--this.renderer.pauseCount == 0)
     {
-      this.renderer.frameProcessor.resumeFrameCallbacks();
+      this.renderer.cameraController.resumeFrameCallbacks();
     }
   }
 }

@@ -35,7 +35,7 @@ public class CameraControllerTest {
   @Test
   public void mainSurfaceSizeOpensCameraWithTheBestCroppedPreview() {
     GameHost.startCamera("58", "45", 1280, 720);
-    CameraController controller = GameHost.tracker().frameProcessor;
+    CameraController controller = GameHost.tracker().cameraController;
 
     ShadowCamera camera = shadowOf(camera(controller));
     assertTrue(camera.isPreviewing());
@@ -64,7 +64,7 @@ public class CameraControllerTest {
   @Test
   public void noFrameInOneSecondSwitchesToDummySurfaceWhichRestartsPreview() {
     AlienJailbreak game = GameHost.startCamera("58", "45", 1280, 720);
-    CameraController controller = GameHost.tracker().frameProcessor;
+    CameraController controller = GameHost.tracker().cameraController;
     FrameLayout container = (FrameLayout) GameHost.glView(game).getParent();
     Camera first = camera(controller);
 
@@ -85,7 +85,7 @@ public class CameraControllerTest {
   @Test
   public void aFrameWithinOneSecondKeepsTheMainSurfaceAndSurfaceLossReleasesTheCamera() {
     AlienJailbreak game = GameHost.startCamera("58", "45", 1280, 720);
-    CameraController controller = GameHost.tracker().frameProcessor;
+    CameraController controller = GameHost.tracker().cameraController;
     Camera camera = camera(controller);
 
     shadowOf(camera).invokePreviewCallback(new byte[460800]);

@@ -24,7 +24,7 @@ public class StringOGL implements CameraHost {
     private long nativeHandle;
     private Display display;
     private Handler handler;
-    public CameraController frameProcessor;
+    public CameraController cameraController;
 
     private int lastOrientation = -1;
     /**
@@ -58,13 +58,13 @@ public class StringOGL implements CameraHost {
         return instance.takePendingData();
     }
 
-    public int renderState = 0;
+    public int pauseCount = 0;
 
     public StringOGL(Activity activity, ViewGroup targetView, SurfaceView cameraView, boolean trackInstances) {
         // The library must be loaded before the first native call below.
         System.loadLibrary("String");
         nativeHandle = instantiateNative(activity, trackInstances);
-        frameProcessor = new CameraController(activity, this, targetView, cameraView);
+        cameraController = new CameraController(activity, this, targetView, cameraView);
         handler = new Handler();
         display = activity.getWindowManager().getDefaultDisplay();
     }
@@ -87,7 +87,7 @@ public class StringOGL implements CameraHost {
     final public synchronized void onPreviewBuffer(byte[] videoBuffer) {
         // A newer frame replaces an unrendered one. The older buffer goes back to the controller
         // instead of being dropped.
-        if (pendingData != null) { frameProcessor.returnBuffer(pendingData); }
+        if (pendingData != null) { cameraController.returnBuffer(pendingData); }
         pendingData = videoBuffer;
     }
 
@@ -153,7 +153,7 @@ public class StringOGL implements CameraHost {
         // portrait stays 1.
         int currentOrientation = display.getRotation();
         // Step back a quarter turn when the camera's portrait state matches an even display rotation
-        if ((frameProcessor.isPortrait() == ((currentOrientation & 1) == 0))) {
+        if ((cameraController.isPortrait() == ((currentOrientation & 1) == 0))) {
             currentOrientation = currentOrientation - 1;
         }
         // Wraps the result into 0..3, turning -1 into 3.

@@ -65,7 +65,7 @@ public class GameHost {
   public static AlienJailbreak startCamera(String horizontalAngle, String verticalAngle, int width, int height) {
     giveCameraViewAngles(horizontalAngle, verticalAngle);
     AlienJailbreak game = startGame().get();
-    tracker().frameProcessor.surfaceChanged(glView(game).getHolder(), 0, width, height);
+    tracker().cameraController.surfaceChanged(glView(game).getHolder(), 0, width, height);
     return game;
   }
 

@@ -50,14 +50,14 @@ public class RendererTest {
     assertEquals(List.of("loadGLESAssets", "engine: initRendering()", "engine: updateRendering(1280, 720)"), setup);
 
     drawFrameWithTracking(false);
-    assertEquals(1, renderer.mStringOGL.renderState);
+    assertEquals(1, renderer.mStringOGL.pauseCount);
     drawFrameWithTracking(false);
-    assertEquals("paused once", 1, renderer.mStringOGL.renderState);
+    assertEquals("paused once", 1, renderer.mStringOGL.pauseCount);
     drawFrameWithTracking(true);
-    assertEquals(0, renderer.mStringOGL.renderState);
+    assertEquals(0, renderer.mStringOGL.pauseCount);
     assertTrue("the transition frame renders no AR", GameHost.messages("String").stream().noneMatch(m -> m.startsWith("applyOrientation")));
     drawFrameWithTracking(true);
-    assertEquals(0, renderer.mStringOGL.renderState);
+    assertEquals(0, renderer.mStringOGL.pauseCount);
     assertEquals(1, GameHost.messages("String").stream().filter(m -> m.startsWith("applyOrientation")).count());
 
     assertEquals(4, Collections.frequency(GameHost.engineCalls(), "renderFrame()"));

@@ -26,7 +26,7 @@ public class ShutdownTest {
     assertTrue(game.isFinishing());
     assertEquals(View.INVISIBLE, GameHost.glView(game).getVisibility());
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("AR paused", 1, GameHost.tracker().renderState);
+    assertEquals("AR paused", 1, GameHost.tracker().pauseCount);
 
     int resumes = GameHost.engineCalls().lastIndexOf("onResume()");
     controller.pause().resume().pause();

@@ -36,7 +36,7 @@ public class StringOGLTest {
     game = GameHost.startCamera("58", "45", 1280, 720);
     tracker = GameHost.tracker();
     surface = GameHost.glView(game).getHolder();
-    camera = shadowOf(GameHost.camera(tracker.frameProcessor));
+    camera = shadowOf(GameHost.camera(tracker.cameraController));
   }
 
   private byte[] lastReturnedBuffer() {
@@ -69,7 +69,7 @@ public class StringOGLTest {
     tracker.pause();
     tracker.pause();
     runPosted();
-    assertEquals(2, tracker.renderState);
+    assertEquals(2, tracker.pauseCount);
     assertSame("pause hands the pending frame back", pending, lastReturnedBuffer());
 
     tracker.resume();
@@ -81,19 +81,19 @@ public class StringOGLTest {
 
     tracker.resume();
     runPosted();
-    assertEquals(0, tracker.renderState);
+    assertEquals(0, tracker.pauseCount);
     camera.invokePreviewCallback(new byte[1]);
     assertTrue(tracker.render());
   }
 
   @Test
   public void orientationStepsBackWhenPortraitMatchesAnEvenRotationAndIsSentOnChange() {
-    tracker.frameProcessor.surfaceChanged(surface, 0, 720, 1280);
+    tracker.cameraController.surfaceChanged(surface, 0, 720, 1280);
     tracker.render();
     tracker.render();
     shadowOf(game.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
     tracker.render();
-    tracker.frameProcessor.surfaceChanged(surface, 0, 1280, 720);
+    tracker.cameraController.surfaceChanged(surface, 0, 1280, 720);
     tracker.render();
 
     assertEquals(List.of("applyOrientation: 3", "applyOrientation: 1", "applyOrientation: 0"),

@@ -41,14 +41,14 @@ public class StringUnityPlayerTest {
     assertEquals("loadGLESAssets", tracking.get(tracking.size() - 1));
 
     assertEquals(2, drawsOfFrames(2));
-    assertEquals("paused while AR is off", 1, tracker.renderState);
+    assertEquals("paused while AR is off", 1, tracker.pauseCount);
 
     GameHost.giveCameraViewAngles("58", "45");
-    tracker.frameProcessor.surfaceChanged(GameHost.glView(game).getHolder(), 0, 1280, 720);
+    tracker.cameraController.surfaceChanged(GameHost.glView(game).getHolder(), 0, 1280, 720);
     assertEquals("no frame yet", 0, drawsOfFrames(1));
-    assertEquals(0, tracker.renderState);
+    assertEquals(0, tracker.pauseCount);
 
-    shadowOf(GameHost.camera(tracker.frameProcessor)).invokePreviewCallback(new byte[460800]);
+    shadowOf(GameHost.camera(tracker.cameraController)).invokePreviewCallback(new byte[460800]);
     assertEquals(1, drawsOfFrames(2));
   }
 }
