@@ -95,7 +95,7 @@ public class AlienJailbreak extends Activity {
       return;
     }
 
-    AlienJailbreakJNILib.getInstance().setAssetManager(getApplicationContext().getAssets(), DataFileHelper.getFullPathToDataFile(this, 1));
+    AlienJailbreakJNILib.getInstance().setAssetManager(getApplicationContext().getAssets(), DataFileHelper.getFullPathToDataFile(this, DataFileHelper.EXPANSION_TYPE_MAIN));
     mView.onResume();
     AlienJailbreakJNILib.getInstance().onResume();
     mSDCardWatcher.startWatchingExternalStorage();

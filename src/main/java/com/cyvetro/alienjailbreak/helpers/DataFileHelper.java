@@ -25,8 +25,8 @@ public class DataFileHelper {
 	 */
 	public static String getFullPathToDataFile(Context context, int expansionType) {
 		final File mainStorageDir = Environment.getExternalStorageDirectory();     
-		String path = String.valueOf(File.separatorChar);
-		String manufacturerObbFilePathStr = context.getPackageName();
+		String separator = String.valueOf(File.separatorChar);
+		String packageName = context.getPackageName();
 		PackageInfo pInfo = null;
 		try {
 			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -34,7 +34,7 @@ public class DataFileHelper {
 			e.printStackTrace();
 		}
 		int versionNumber = getVersionCode(pInfo);
-		String obbFilePathStr = "Android" + path + "obb" + path + manufacturerObbFilePathStr;
+		String obbFilePathStr = "Android" + separator + "obb" + separator + packageName;
 		String fileNameStr = null;
 
 		if (expansionType == EXPANSION_TYPE_MAIN) {
@@ -48,9 +48,7 @@ public class DataFileHelper {
 			return null;
 		}
 		
-		String fullFilePath = mainStorageDir + path + obbFilePathStr + path + fileNameStr;
-		
-		return fullFilePath;
+		return mainStorageDir + separator + obbFilePathStr + separator + fileNameStr;
 	}
     /**
      * pInfo must not be null.
