@@ -44,8 +44,8 @@ public class AssetDownloaderActivity extends Activity implements IDownloaderClie
     }
 
     setContentView(R.layout.downloader_main);
-    mStatusText = (TextView) findViewById(R.id.statusText);
-    mPauseButton = (Button) findViewById(R.id.pauseButton);
+    mStatusText = findViewById(R.id.statusText);
+    mPauseButton = findViewById(R.id.pauseButton);
     mPauseButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         mStatePaused = !mStatePaused;
