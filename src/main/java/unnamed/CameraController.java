@@ -71,13 +71,13 @@ public class CameraController
 	private static String capitalizeWords(String str)
 	{
 		StringBuilder builder = new StringBuilder(str);
-		int inWord = 0;
+		boolean inWord = false;
 		for (int j = 0; j < builder.length(); j++)
 		{
 			char c = builder.charAt(j);
-			if (inWord == 0)
+			if (!inWord)
 				builder.setCharAt(j, Character.toUpperCase(c));
-			inWord = Character.isLetter(c) ? 1 : 0;
+			inWord = Character.isLetter(c);
 		}
 		return builder.toString();
 	}
@@ -227,9 +227,7 @@ public class CameraController
 		parameters.setPreviewFrameRate(30);
 		// Preference order: continuous-video, then auto. If neither is supported, the camera's
 		// default stays. Only "auto" turns on the manual refocus in onPreviewFrame.
-		String[] focusModes = new String[2];
-		focusModes[0] = "continuous-video";
-		focusModes[1] = "auto";
+		String[] focusModes = {"continuous-video", "auto"};
 		List supportedFocusModes = parameters.getSupportedFocusModes();
 		this.autoFocusMode = false;
 		for (String mode : focusModes)
